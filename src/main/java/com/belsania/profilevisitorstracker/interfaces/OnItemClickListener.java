@@ -1,0 +1,5 @@
+package com.belsania.profilevisitorstracker.interfaces;
+
+public interface OnItemClickListener {
+    void onItemClick(int position);
+}
