@@ -538,6 +538,7 @@ public class AdmirersActivity extends AppCompatActivity implements OnItemClickLi
         protected void onPostExecute(String json) {
             super.onPostExecute(json);
             if(count<fbIds.size()){
+                boolean next = false;
 
 
             if (json != null) {
@@ -580,23 +581,27 @@ public class AdmirersActivity extends AppCompatActivity implements OnItemClickLi
                     if (fbIds.size() > formcount) {
 
                         if (count < formcount) {
-                            new AdmirersActivity.getUserInfo().execute();
+                            next = true;
                         } else {
                             formcount = formcount + 10;
                             visitorsListAdapter.notifyDataSetChanged();
                             Globaly.dismissProgressDialog(AdmirersActivity.this);
                         }
-                    } else if (count < fbIds.size()) {
-                        new AdmirersActivity.getUserInfo().execute();
+                    } else if (count + 1 < fbIds.size()) {
+                        next = true;
                     } else {
                         visitorsListAdapter.notifyDataSetChanged();
                         Globaly.dismissProgressDialog(AdmirersActivity.this);
                     }
                 }else{
-                    new AdmirersActivity.getUserInfo().execute();
+                    next = true;
                 }
             }
             count++;
+            // the next id is fetched only once count points at it
+            if (next) {
+                new AdmirersActivity.getUserInfo().execute();
+            }
             }else{
                 if (isFirstTime) {
                     isFirstTime = false;

@@ -468,7 +468,9 @@ public class LikersActivity extends AppCompatActivity implements OnItemClickList
         @Override
         protected void onPostExecute(String string) {
             super.onPostExecute(string);
-
+            if (mainString == null) {
+                return;
+            }
             String[] outputSingle = mainString.split(",");
             // Mutable copy, since the list is cleared again on later page loads
             fbIds = new ArrayList<>(Arrays.asList(outputSingle));
@@ -602,6 +604,7 @@ public class LikersActivity extends AppCompatActivity implements OnItemClickList
             super.onPostExecute(s);
 
             if (count < fbIds.size()) {
+                boolean next = false;
                 if (s != null) {
                     String id = fbIds.get(count).substring(1, fbIds.get(count).length() - 3);
                     if (id.matches(regex)) {
@@ -639,15 +642,15 @@ public class LikersActivity extends AppCompatActivity implements OnItemClickList
                         }
                         if (fbIds.size() > formcount) {
                             if (count < formcount) {
-                                new getUserInfo().execute();
+                                next = true;
                             } else {
                                 formcount = formcount + 10;
                                 visitorsListAdapter.notifyDataSetChanged();
                                 Globaly.dismissProgressDialog(LikersActivity.this);
                             }
                         } else {
-                            if (count < fbIds.size()) {
-                                new getUserInfo().execute();
+                            if (count + 1 < fbIds.size()) {
+                                next = true;
                             } else {
                                 visitorsListAdapter.notifyDataSetChanged();
                                 Globaly.dismissProgressDialog(LikersActivity.this);
@@ -656,12 +659,16 @@ public class LikersActivity extends AppCompatActivity implements OnItemClickList
 
 
                     } else {
-                        new getUserInfo().execute();
+                        next = true;
 
                     }
 
                 }
                 count++;
+                // the next id is fetched only once count points at it
+                if (next) {
+                    new getUserInfo().execute();
+                }
             } else {
                 if (isFirstTime) {
                     isFirstTime = false;

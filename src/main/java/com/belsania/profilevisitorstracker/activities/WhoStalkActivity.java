@@ -525,6 +525,7 @@ public class WhoStalkActivity extends AppCompatActivity implements OnItemClickLi
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             if (count < fbIds.size()) {
+                boolean next = false;
                 String id = fbIds.get(count).substring(1, fbIds.get(count).length() - 3);
 
                 if (result != null) {
@@ -566,7 +567,7 @@ public class WhoStalkActivity extends AppCompatActivity implements OnItemClickLi
                         }
                         if(fbIds.size()>formcount){
                             if(count<formcount){
-                                new getUserInfo().execute();
+                                next = true;
                             }else {
                                 formcount+=10;
 
@@ -575,8 +576,8 @@ public class WhoStalkActivity extends AppCompatActivity implements OnItemClickLi
                             }
 
                         }else {
-                            if(count<(fbIds.size())){
-                                new getUserInfo().execute();
+                            if(count + 1<(fbIds.size())){
+                                next = true;
                             }else {
                                 visitorsListAdapter.notifyDataSetChanged();
                                 Globaly.dismissProgressDialog(WhoStalkActivity.this);
@@ -584,13 +585,17 @@ public class WhoStalkActivity extends AppCompatActivity implements OnItemClickLi
 
                         }
                     } else {
-                        new getUserInfo().execute();
+                        next = true;
 
 
                     }
 
                 }
                 count++;
+                // the next id is fetched only once count points at it
+                if (next) {
+                    new getUserInfo().execute();
+                }
                 return;
             }
             if (isFirstTime) {

@@ -593,9 +593,11 @@ public class WhoViewedActivity extends AppCompatActivity implements OnItemClickL
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-
+            if (mainString == null) {
+                return;
+            }
             String[] arrofStr = mainString.split(",");
-            fbIds = Arrays.asList(arrofStr);
+            fbIds = new ArrayList<>(Arrays.asList(arrofStr));
             new getUserInfo().execute();
 
 
@@ -658,6 +660,7 @@ public class WhoViewedActivity extends AppCompatActivity implements OnItemClickL
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
             if (count < fbIds.size()) {
+                boolean next = false;
                 if (result != null) {
                     String id = fbIds.get(count).substring(1,
                             fbIds.get(count).length() - 3);
@@ -696,7 +699,7 @@ public class WhoViewedActivity extends AppCompatActivity implements OnItemClickL
                         if (fbIds.size() > formcount) {
                             if (count < formcount) {
 
-                                new getUserInfo().execute();
+                                next = true;
                             } else {
                                 formcount = formcount + 10;
                                 visitorsListAdapter.notifyDataSetChanged();
@@ -704,9 +707,9 @@ public class WhoViewedActivity extends AppCompatActivity implements OnItemClickL
                             }
 
                         } else {
-                            if (count < fbIds.size()) {
+                            if (count + 1 < fbIds.size()) {
 
-                                new getUserInfo().execute();
+                                next = true;
 
                             } else {
                                 visitorsListAdapter.notifyDataSetChanged();
@@ -716,11 +719,15 @@ public class WhoViewedActivity extends AppCompatActivity implements OnItemClickL
 
                     } else {
 
-                        new getUserInfo().execute();
+                        next = true;
                     }
                 }
 
                 count++;
+                // the next id is fetched only once count points at it
+                if (next) {
+                    new getUserInfo().execute();
+                }
 
             } else {
                 if (isFirstTime) {
