@@ -1,5 +1,8 @@
 package com.belsania.profilevisitorstracker.activities;
 
+import android.app.Activity;
+import android.widget.TextView;
+
 import com.belsania.profilevisitorstracker.R;
 import com.belsania.profilevisitorstracker.adapter.Viewers;
 
@@ -52,7 +55,7 @@ public class ListScreensTest extends AppTest {
     public void signedOutPageLeavesEachListEmptyAndTheAppOpen() throws Exception {
         useData("signed-out.txt");
         for (int button : LauncherTest.BUTTONS) {
-            android.app.Activity screen = open(button);
+            Activity screen = open(button);
             settle();
             assertEquals(0, list(screen).getCount());
             assertFalse(screen.isFinishing());
@@ -70,7 +73,7 @@ public class ListScreensTest extends AppTest {
     public void friendListIsReadFromEitherFormAndOnlyAfterTheMarker() throws Exception {
         String tail = "<div>" + "x".repeat(200) + "</div></html>";
         for (int button : LauncherTest.BUTTONS) {
-            android.app.Activity screen = open(button);
+            Activity screen = open(button);
             shownNames(screen, 6);
             assertEquals("\"1-2\",\"3-0\"", parse(screen, "<html><script>x(\"InitialChatFriendsList\",{\"groups\":[],\"list\":[\"1-2\",\"3-0\"]});</script>" + tail));
             assertEquals("\"5-2\"", parse(screen, "<html><script>x(\"InitialChatFriendsList\",{groups:[],list:[\"5-2\"]});</script>" + tail));
@@ -93,17 +96,17 @@ public class ListScreensTest extends AppTest {
         }
     }
 
-    static String card(android.app.Activity screen, int position) throws InterruptedException {
-        return ((android.widget.TextView) row(screen, position).findViewById(R.id.tvname)).getText().toString();
+    static String card(Activity screen, int position) throws InterruptedException {
+        return ((TextView) row(screen, position).findViewById(R.id.tvname)).getText().toString();
     }
 
-    static String parse(android.app.Activity screen, String html) throws Exception {
+    static String parse(Activity screen, String html) throws Exception {
         Class<?> uploadFeed = Class.forName(screen.getClass().getName() + "$UploadFeed");
         Object task = uploadFeed.getConstructor(screen.getClass()).newInstance(screen);
         return (String) uploadFeed.getMethod("doInBackground", String[].class).invoke(task, (Object) new String[] {html});
     }
 
-    static List<?> friendIds(android.app.Activity screen) throws Exception {
+    static List<?> friendIds(Activity screen) throws Exception {
         return (List<?>) screen.getClass().getDeclaredField("fbIds").get(screen);
     }
 }

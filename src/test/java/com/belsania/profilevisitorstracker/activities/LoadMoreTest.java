@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -115,7 +116,7 @@ public class LoadMoreTest extends AppTest {
     }
 
     static InterstitialAd interstitial(Activity screen) throws Exception {
-        java.lang.reflect.Field field = screen.getClass().getDeclaredField("mInterstitialAd");
+        Field field = screen.getClass().getDeclaredField("mInterstitialAd");
         field.setAccessible(true);
         return (InterstitialAd) field.get(screen);
     }

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -67,7 +67,7 @@ public class PersonTest extends AppTest {
         assertEquals("https://m.facebook.com/profile.php?id=100004", page.getStringExtra(screen.getString(R.string.profile)));
         ProfileWebviewActivity profile = (ProfileWebviewActivity) Host.start(page);
         assertEquals("Daniel Meyer", profile.getSupportActionBar().getTitle());
-        assertEquals("https://m.facebook.com/profile.php?id=100004", shadowOf((android.webkit.WebView) profile.findViewById(R.id.profileWebview)).getLastLoadedUrl());
+        assertEquals("https://m.facebook.com/profile.php?id=100004", shadowOf((WebView) profile.findViewById(R.id.profileWebview)).getLastLoadedUrl());
 
         row(screen, 4).performClick();
         Dialog second = ShadowDialog.getLatestDialog();
