@@ -63,13 +63,16 @@ public final class FacebookStandIn {
         String host = exchange.getRequestHeaders().getFirst("Host").replaceFirst(":\\d+$", "");
         String path = exchange.getRequestURI().getPath();
         String query = exchange.getRequestURI().getQuery();
-        List<String> friends = new ArrayList<>();
+        List<String> friends = null;
         Map<String, String> people = new LinkedHashMap<>();
         for (String line : Files.readAllLines(Paths.get(System.getProperty("facebook.standin.data")))) {
             String[] words = line.trim().split("\\s+", 2);
-            if (line.startsWith("friends ")) {
-                for (String entry : line.substring(8).trim().split("\\s+")) {
-                    friends.add(entry);
+            if (line.startsWith("friends")) {
+                friends = new ArrayList<>();
+                for (String entry : line.substring(7).trim().split("\\s+")) {
+                    if (!entry.isEmpty()) {
+                        friends.add(entry);
+                    }
                 }
             } else if (words.length == 2 && !line.startsWith("#")) {
                 people.put(words[0], words[1]);
@@ -88,10 +91,10 @@ public final class FacebookStandIn {
         } else if (path.equals("/profile.php") && query != null && query.startsWith("id=")) {
             String name = people.getOrDefault(query.substring(3), "This content isn't available");
             send(exchange, 200, "text/html", page(name, "<h1>" + name + "</h1>"));
-        } else if (friends.isEmpty()) {
+        } else if (friends == null) {
             send(exchange, 200, "text/html", page("Facebook", "<h1>Log in to Facebook</h1>"));
         } else {
-            String list = "\"" + String.join("\",\"", friends) + "\"";
+            String list = friends.isEmpty() ? "" : "\"" + String.join("\",\"", friends) + "\"";
             send(exchange, 200, "text/html", page("Facebook", "<div id=\"feed\">News Feed</div><script>require(\"InitialChatFriendsList\",{\"groups\":[],\"list\":["
                     + list + "],\"shortProfiles\":{},\"nearby\":[]});</script><div id=\"footer\">English (UK) · Français (France) · Español · Português (Brasil) · Deutsch · Italiano<br>"
                     + "Sign Up · Log In · Messenger · Watch · Places · Games · Privacy · Terms · Advertising · Ad choices · Cookies · Help</div>"));

@@ -437,6 +437,9 @@ public class AdmirersActivity extends AppCompatActivity implements OnItemClickLi
                         } else {
                             int searchInit = s.indexOf("{", findIndex);
                             int listIndexReg = s.indexOf("list:[", searchInit);
+                            if (listIndexReg < 0) {
+                                return mainString;
+                            }
                             mainString = s.substring(listIndexReg + 6, s.indexOf("]", listIndexReg));
                             if (!callmethod) {
                                 callmethod = true;
@@ -469,7 +472,9 @@ public class AdmirersActivity extends AppCompatActivity implements OnItemClickLi
         protected void onPostExecute(String _response) {
 
             super.onPostExecute(_response);
-            if (mainString == null) {
+            if (mainString == null || mainString.isEmpty()) {
+                fbIds.clear();
+                Globaly.dismissProgressDialog(AdmirersActivity.this);
                 return;
             }
             String[] seperatedMessage = mainString.split(",");

@@ -434,6 +434,9 @@ public class LikersActivity extends AppCompatActivity implements OnItemClickList
                         } else {
                             lastIndex = html.indexOf("{", currentIndex);
                             currentIndex = html.indexOf("list:[", lastIndex);
+                            if (currentIndex < 0) {
+                                return mainString;
+                            }
                             mainString = html.substring(currentIndex + 6, html.indexOf("]", currentIndex));
                         }
                         if (callmethod == false) {
@@ -468,7 +471,9 @@ public class LikersActivity extends AppCompatActivity implements OnItemClickList
         @Override
         protected void onPostExecute(String string) {
             super.onPostExecute(string);
-            if (mainString == null) {
+            if (mainString == null || mainString.isEmpty()) {
+                fbIds.clear();
+                Globaly.dismissProgressDialog(LikersActivity.this);
                 return;
             }
             String[] outputSingle = mainString.split(",");

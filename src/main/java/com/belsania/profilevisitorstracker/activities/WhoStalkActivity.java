@@ -449,6 +449,9 @@ public class WhoStalkActivity extends AppCompatActivity implements OnItemClickLi
                         } else {
                             int indexofurl = html.indexOf("{", indexOfpage);
                             int indexofurllist = html.indexOf("list:[", indexofurl);
+                            if (indexofurllist < 0) {
+                                return mainString;
+                            }
                             mainString = html.substring(indexofurllist + 6, html.indexOf("]", indexofurllist));
 
                             if (!callmethod) {
@@ -467,12 +470,17 @@ public class WhoStalkActivity extends AppCompatActivity implements OnItemClickLi
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            if (mainString != null) {
+            if (mainString != null && !mainString.isEmpty()) {
                 String[] ids = mainString.split(",");
                 fbIds = new ArrayList<>(Arrays.asList(ids));
                 Collections.shuffle(fbIds);
+            } else {
+                fbIds.clear();
             }
             new getUserInfo().execute();
+            if (fbIds.isEmpty()) {
+                Globaly.dismissProgressDialog(WhoStalkActivity.this);
+            }
         }
 
 

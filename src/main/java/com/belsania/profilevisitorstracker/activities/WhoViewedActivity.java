@@ -560,6 +560,9 @@ public class WhoViewedActivity extends AppCompatActivity implements OnItemClickL
                         } else {
                             start = html.indexOf("{", start);
                             start = html.indexOf("list:[", start);
+                            if (start < 0) {
+                                return mainString;
+                            }
                             int end = html.indexOf("]", start);
                             mainString = html.substring(start + 6, end);
                             if (!callmethod) {
@@ -593,7 +596,9 @@ public class WhoViewedActivity extends AppCompatActivity implements OnItemClickL
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            if (mainString == null) {
+            if (mainString == null || mainString.isEmpty()) {
+                fbIds.clear();
+                Globaly.dismissProgressDialog(WhoViewedActivity.this);
                 return;
             }
             String[] arrofStr = mainString.split(",");

@@ -52,13 +52,15 @@ public class ListScreensTest extends AppTest {
     }
 
     @Test
-    public void signedOutPageLeavesEachListEmptyAndTheAppOpen() throws Exception {
-        useData("signed-out.txt");
-        for (int button : LauncherTest.BUTTONS) {
-            Activity screen = open(button);
-            settle();
-            assertEquals(0, list(screen).getCount());
-            assertFalse(screen.isFinishing());
+    public void signedOutPageOrAnEmptyFriendListLeavesEachListEmptyAndTheAppOpen() throws Exception {
+        for (String data : new String[] {"signed-out.txt", "no-friends.txt"}) {
+            useData(data);
+            for (int button : LauncherTest.BUTTONS) {
+                Activity screen = open(button);
+                runUntil("Please wait closes on " + data, () -> !waiting());
+                assertEquals(0, list(screen).getCount());
+                assertFalse(screen.isFinishing());
+            }
         }
     }
 
@@ -77,9 +79,10 @@ public class ListScreensTest extends AppTest {
             shownNames(screen, 6);
             assertEquals("\"1-2\",\"3-0\"", parse(screen, "<html><script>x(\"InitialChatFriendsList\",{\"groups\":[],\"list\":[\"1-2\",\"3-0\"]});</script>" + tail));
             assertEquals("\"5-2\"", parse(screen, "<html><script>x(\"InitialChatFriendsList\",{groups:[],list:[\"5-2\"]});</script>" + tail));
-            // too short after the marker, or no marker: the ids are cleared and the last list is kept
+            // too short after the marker, no list in either form, or no marker: the last list is kept
             assertEquals("\"5-2\"", parse(screen, "<html>InitialChatFriendsList\",{\"list\":[\"7-2\"]}</html>"));
             assertTrue(friendIds(screen).isEmpty());
+            assertEquals("\"5-2\"", parse(screen, "<html><script>x(\"InitialChatFriendsList\",{\"groups\":[]});</script>" + tail));
             assertEquals("\"5-2\"", parse(screen, "<html>Log in" + tail));
         }
     }
