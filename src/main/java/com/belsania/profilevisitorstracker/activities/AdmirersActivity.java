@@ -173,7 +173,9 @@ public class AdmirersActivity extends AppCompatActivity implements OnItemClickLi
                 count=0;
                 GETPOSITION=0;
                 mprofileVisitors.clear();
+                visitorsListAdapter.notifyDataSetChanged();
                 nameList.clear();
+                mainString = null;
                 isFacebookCalling=false;
                 isRunning=true;
                 facebookWebView.loadUrl("https://facebook.com");

@@ -188,7 +188,9 @@ public class LikersActivity extends AppCompatActivity implements OnItemClickList
                 count = 0;
                 GETPOSITION = 0;
                 mprofileVisitors.clear();
+                visitorsListAdapter.notifyDataSetChanged();
                 nameList.clear();
+                mainString = null;
                 isFacebookCalling = false;
                 isRunning = true;
                 facebookWebView.loadUrl("https://facebook.com");

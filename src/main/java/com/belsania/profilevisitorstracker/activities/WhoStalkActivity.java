@@ -180,7 +180,9 @@ public class WhoStalkActivity extends AppCompatActivity implements OnItemClickLi
                 count = 0;
                 GETPOSITION = 0;
                 mprofileVisitors.clear();
+                visitorsListAdapter.notifyDataSetChanged();
                 nameList.clear();
+                mainString = null;
                 isFacebookCalling = false;
                 isRunning = true;
                 facebookWebView.loadUrl("https://facebook.com");

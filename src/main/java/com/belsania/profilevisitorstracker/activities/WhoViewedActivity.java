@@ -187,7 +187,9 @@ public class WhoViewedActivity extends AppCompatActivity implements OnItemClickL
                 count = 0;
                 GETPOSITION = 0;
                 mprofileVisitors.clear();
+                visitorsListAdapter.notifyDataSetChanged();
                 nameList.clear();
+                mainString = null;
                 isFacebookCalling = false;
                 isRunning = true;
                 facebookWebView.loadUrl("https://facebook.com");

@@ -21,18 +21,20 @@ public class RefreshTest extends AppTest {
         assertTrue(LoadMoreTest.interstitial(screen).isLoaded());
         shadowOf(screen).clickMenuItem(R.id.refresh);
         assertTrue(screen.mprofileVisitors.isEmpty());
+        assertEquals(0, list(screen).getCount());
         assertEquals(Arrays.asList("Greta Berg", "Hugo Lambert", "Ines Silva", "Jonas Weber"), shownNames(screen, 4));
         assertFalse(screen.mprofileVisitors.get(2).isShow());
         assertTrue(screen.mprofileVisitors.get(3).isShow());
     }
 
     @Test
-    public void refreshAfterTheFriendListHasGoneKeepsTheAppOpen() throws Exception {
+    public void refreshAfterTheFriendListHasGoneEmptiesTheListAndKeepsTheAppOpen() throws Exception {
         WhoViewedActivity screen = open(R.id.btnWhoViewed);
         shownNames(screen, 6);
         useData("signed-out.txt");
         shadowOf(screen).clickMenuItem(R.id.refresh);
-        settle();
+        runUntil("Please wait closes", () -> !waiting());
         assertFalse(screen.isFinishing());
+        assertEquals(0, list(screen).getCount());
     }
 }
