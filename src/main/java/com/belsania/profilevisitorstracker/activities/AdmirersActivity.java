@@ -234,6 +234,7 @@ public class AdmirersActivity extends AppCompatActivity implements OnItemClickLi
                         AdmirersActivity.this.mInterstitialAd.show();
                     } else {
                         Log.d("TAG", "The interstitial wasn't loaded yet.");
+                        new AdmirersActivity.getUserInfo().execute();
                     }
                 }else if(loadmoreCounter==6){
                     actionid=1;
@@ -241,6 +242,7 @@ public class AdmirersActivity extends AppCompatActivity implements OnItemClickLi
                         AdmirersActivity.this.mInterstitialAd.show();
                     } else {
                         Log.d("TAG", "The interstitial wasn't loaded yet.");
+                        new AdmirersActivity.getUserInfo().execute();
                     }
                 }
                 else if(loadmoreCounter==8){
@@ -249,6 +251,7 @@ public class AdmirersActivity extends AppCompatActivity implements OnItemClickLi
                         AdmirersActivity.this.mInterstitialAd.show();
                     } else {
                         Log.d("TAG", "The interstitial wasn't loaded yet.");
+                        new AdmirersActivity.getUserInfo().execute();
                     }
                 }else if(loadmoreCounter==10){
                     actionid=1;
@@ -256,6 +259,7 @@ public class AdmirersActivity extends AppCompatActivity implements OnItemClickLi
                         AdmirersActivity.this.mInterstitialAd.show();
                     } else {
                         Log.d("TAG", "The interstitial wasn't loaded yet.");
+                        new AdmirersActivity.getUserInfo().execute();
                     }
                 }
                 else if(loadmoreCounter==13){
@@ -264,6 +268,7 @@ public class AdmirersActivity extends AppCompatActivity implements OnItemClickLi
                         AdmirersActivity.this.mInterstitialAd.show();
                     } else {
                         Log.d("TAG", "The interstitial wasn't loaded yet.");
+                        new AdmirersActivity.getUserInfo().execute();
                     }
                 }else if(loadmoreCounter==16){
                     actionid=1;
@@ -271,6 +276,7 @@ public class AdmirersActivity extends AppCompatActivity implements OnItemClickLi
                         AdmirersActivity.this.mInterstitialAd.show();
                     } else {
                         Log.d("TAG", "The interstitial wasn't loaded yet.");
+                        new AdmirersActivity.getUserInfo().execute();
                     }
                 }
                 else if(loadmoreCounter==18){
@@ -279,6 +285,7 @@ public class AdmirersActivity extends AppCompatActivity implements OnItemClickLi
                         AdmirersActivity.this.mInterstitialAd.show();
                     } else {
                         Log.d("TAG", "The interstitial wasn't loaded yet.");
+                        new AdmirersActivity.getUserInfo().execute();
                     }
                 }else if(loadmoreCounter==20){
                     actionid=1;
@@ -286,6 +293,7 @@ public class AdmirersActivity extends AppCompatActivity implements OnItemClickLi
                         AdmirersActivity.this.mInterstitialAd.show();
                     } else {
                         Log.d("TAG", "The interstitial wasn't loaded yet.");
+                        new AdmirersActivity.getUserInfo().execute();
                     }
                 }
                 else if(loadmoreCounter==22){
@@ -294,6 +302,7 @@ public class AdmirersActivity extends AppCompatActivity implements OnItemClickLi
                         AdmirersActivity.this.mInterstitialAd.show();
                     } else {
                         Log.d("TAG", "The interstitial wasn't loaded yet.");
+                        new AdmirersActivity.getUserInfo().execute();
                     }
                 }else{
                     actionid=1;
@@ -757,6 +766,8 @@ public class AdmirersActivity extends AppCompatActivity implements OnItemClickLi
             public void onClick(View v) {
                 if (mInterstitialAd != null && mInterstitialAd.isLoaded()) {
                     mInterstitialAd.show();
+                } else {
+                    performAction();
                 }
                 profileDialog.dismiss();
             }

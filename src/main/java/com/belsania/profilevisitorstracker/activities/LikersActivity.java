@@ -247,6 +247,7 @@ public class LikersActivity extends AppCompatActivity implements OnItemClickList
                         mInterstitialAd.show();
                     } else {
                         Log.d("TAG", "The interstitial wasn't loaded yet.");
+                        new getUserInfo().execute();
                     }
                 } else if (loadmoreCounter == 6) {
                     actionid = 1;
@@ -254,6 +255,7 @@ public class LikersActivity extends AppCompatActivity implements OnItemClickList
                         mInterstitialAd.show();
                     } else {
                         Log.d("TAG", "The interstitial wasn't loaded yet.");
+                        new getUserInfo().execute();
                     }
                 } else if (loadmoreCounter == 8) {
                     actionid = 1;
@@ -261,6 +263,7 @@ public class LikersActivity extends AppCompatActivity implements OnItemClickList
                         mInterstitialAd.show();
                     } else {
                         Log.d("TAG", "The interstitial wasn't loaded yet.");
+                        new getUserInfo().execute();
                     }
                 } else if (loadmoreCounter == 10) {
                     actionid = 1;
@@ -268,6 +271,7 @@ public class LikersActivity extends AppCompatActivity implements OnItemClickList
                         mInterstitialAd.show();
                     } else {
                         Log.d("TAG", "The interstitial wasn't loaded yet.");
+                        new getUserInfo().execute();
                     }
                 } else if (loadmoreCounter == 13) {
                     actionid = 1;
@@ -275,6 +279,7 @@ public class LikersActivity extends AppCompatActivity implements OnItemClickList
                         mInterstitialAd.show();
                     } else {
                         Log.d("TAG", "The interstitial wasn't loaded yet.");
+                        new getUserInfo().execute();
                     }
                 } else if (loadmoreCounter == 16) {
                     actionid = 1;
@@ -282,6 +287,7 @@ public class LikersActivity extends AppCompatActivity implements OnItemClickList
                         mInterstitialAd.show();
                     } else {
                         Log.d("TAG", "The interstitial wasn't loaded yet.");
+                        new getUserInfo().execute();
                     }
                 } else if (loadmoreCounter == 18) {
                     actionid = 1;
@@ -289,6 +295,7 @@ public class LikersActivity extends AppCompatActivity implements OnItemClickList
                         mInterstitialAd.show();
                     } else {
                         Log.d("TAG", "The interstitial wasn't loaded yet.");
+                        new getUserInfo().execute();
                     }
                 } else if (loadmoreCounter == 20) {
                     actionid = 1;
@@ -296,6 +303,7 @@ public class LikersActivity extends AppCompatActivity implements OnItemClickList
                         mInterstitialAd.show();
                     } else {
                         Log.d("TAG", "The interstitial wasn't loaded yet.");
+                        new getUserInfo().execute();
                     }
                 } else if (loadmoreCounter == 22) {
                     actionid = 1;
@@ -303,6 +311,7 @@ public class LikersActivity extends AppCompatActivity implements OnItemClickList
                         mInterstitialAd.show();
                     } else {
                         Log.d("TAG", "The interstitial wasn't loaded yet.");
+                        new getUserInfo().execute();
                     }
                 } else {
                     actionid = 1;
@@ -750,6 +759,8 @@ public class LikersActivity extends AppCompatActivity implements OnItemClickList
                 if (mInterstitialAd != null) {
                     if (mInterstitialAd.isLoaded()) {
                         mInterstitialAd.show();
+                    } else {
+                        performAction();
                     }
                 }
                 profileDialog.dismiss();
@@ -763,6 +774,8 @@ public class LikersActivity extends AppCompatActivity implements OnItemClickList
                 if (mInterstitialAd != null) {
                     if (mInterstitialAd.isLoaded()) {
                         mInterstitialAd.show();
+                    } else {
+                        performAction();
                     }
                 }
                 profileDialog.dismiss();

@@ -244,6 +244,7 @@ public class WhoStalkActivity extends AppCompatActivity implements OnItemClickLi
                         mInterstitialAd.show();
                     } else {
                         Log.d("TAG", "The interstitial wasn't loaded yet.");
+                        new getUserInfo().execute();
                     }
                 } else {
                     actionid = 1;
@@ -700,6 +701,8 @@ public class WhoStalkActivity extends AppCompatActivity implements OnItemClickLi
             public void onClick(View view) {
                 if(mInterstitialAd!=null&&mInterstitialAd.isLoaded()){
                     mInterstitialAd.show();
+                }else {
+                    performAction();
                 }
                 profileDialog.dismiss();
             }

@@ -244,6 +244,7 @@ public class WhoViewedActivity extends AppCompatActivity implements OnItemClickL
                         mInterstitialAd.show();
                     } else {
                         Log.d("TAG", "The interstitial wasn't loaded yet.");
+                        new getUserInfo().execute();
                     }
                 } else if (loadmoreCounter == 6) {
                     actionid = 1;
@@ -251,6 +252,7 @@ public class WhoViewedActivity extends AppCompatActivity implements OnItemClickL
                         mInterstitialAd.show();
                     } else {
                         Log.d("TAG", "The interstitial wasn't loaded yet.");
+                        new getUserInfo().execute();
                     }
                 } else if (loadmoreCounter == 8) {
                     actionid = 1;
@@ -258,6 +260,7 @@ public class WhoViewedActivity extends AppCompatActivity implements OnItemClickL
                         mInterstitialAd.show();
                     } else {
                         Log.d("TAG", "The interstitial wasn't loaded yet.");
+                        new getUserInfo().execute();
                     }
                 } else if (loadmoreCounter == 10) {
                     actionid = 1;
@@ -265,6 +268,7 @@ public class WhoViewedActivity extends AppCompatActivity implements OnItemClickL
                         mInterstitialAd.show();
                     } else {
                         Log.d("TAG", "The interstitial wasn't loaded yet.");
+                        new getUserInfo().execute();
                     }
                 } else if (loadmoreCounter == 13) {
                     actionid = 1;
@@ -272,6 +276,7 @@ public class WhoViewedActivity extends AppCompatActivity implements OnItemClickL
                         mInterstitialAd.show();
                     } else {
                         Log.d("TAG", "The interstitial wasn't loaded yet.");
+                        new getUserInfo().execute();
                     }
                 } else if (loadmoreCounter == 16) {
                     actionid = 1;
@@ -279,6 +284,7 @@ public class WhoViewedActivity extends AppCompatActivity implements OnItemClickL
                         mInterstitialAd.show();
                     } else {
                         Log.d("TAG", "The interstitial wasn't loaded yet.");
+                        new getUserInfo().execute();
                     }
                 } else if (loadmoreCounter == 18) {
                     actionid = 1;
@@ -286,6 +292,7 @@ public class WhoViewedActivity extends AppCompatActivity implements OnItemClickL
                         mInterstitialAd.show();
                     } else {
                         Log.d("TAG", "The interstitial wasn't loaded yet.");
+                        new getUserInfo().execute();
                     }
                 } else if (loadmoreCounter == 20) {
                     actionid = 1;
@@ -293,6 +300,7 @@ public class WhoViewedActivity extends AppCompatActivity implements OnItemClickL
                         mInterstitialAd.show();
                     } else {
                         Log.d("TAG", "The interstitial wasn't loaded yet.");
+                        new getUserInfo().execute();
                     }
                 } else if (loadmoreCounter == 22) {
                     actionid = 1;
@@ -300,6 +308,7 @@ public class WhoViewedActivity extends AppCompatActivity implements OnItemClickL
                         mInterstitialAd.show();
                     } else {
                         Log.d("TAG", "The interstitial wasn't loaded yet.");
+                        new getUserInfo().execute();
                     }
                 } else {
                     actionid = 1;
@@ -417,6 +426,8 @@ public class WhoViewedActivity extends AppCompatActivity implements OnItemClickL
             public void onClick(View view) {
                 if (mInterstitialAd != null && mInterstitialAd.isLoaded()) {
                     mInterstitialAd.show();
+                } else {
+                    performAction();
                 }
                 profileDialog.dismiss();
             }
@@ -427,6 +438,8 @@ public class WhoViewedActivity extends AppCompatActivity implements OnItemClickL
             public void onClick(View view) {
                 if (mInterstitialAd != null && mInterstitialAd.isLoaded()) {
                     mInterstitialAd.show();
+                } else {
+                    performAction();
                 }
                 profileDialog.dismiss();
             }
