@@ -362,6 +362,12 @@ public class AdmirersActivity extends AppCompatActivity implements OnItemClickLi
         mRewardedVideoAd.resume(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        mRewardedVideoAd.destroy(this);
+        super.onDestroy();
+    }
+
     private boolean isRunning;
     private volatile boolean htmlRequested;
 
@@ -528,6 +534,8 @@ public class AdmirersActivity extends AppCompatActivity implements OnItemClickLi
                             result = result + line + "\n";
 
                         }
+                        in.close();
+                        client.getConnectionManager().shutdown();
                     } catch (IOException e) {
                         try {
                             e.printStackTrace();
@@ -645,6 +653,7 @@ public class AdmirersActivity extends AppCompatActivity implements OnItemClickLi
             // start the progress timer only once per load cycle; the flag is reset on reload
             if (!isFacebookCalling) {
                 progress = 5;
+                mTimer.cancel();
                 mTimer = new Timer();
                 isFacebookCalling = true;
                 // step the progress every 1.5 seconds until it reaches 40 or the friend list was found

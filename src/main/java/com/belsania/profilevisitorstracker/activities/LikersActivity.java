@@ -370,6 +370,12 @@ public class LikersActivity extends AppCompatActivity implements OnItemClickList
         mRewardedVideoAd.resume(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        mRewardedVideoAd.destroy(this);
+        super.onDestroy();
+    }
+
     class MyJavaScriptInterface {
         boolean isprocessed;
 
@@ -514,6 +520,7 @@ public class LikersActivity extends AppCompatActivity implements OnItemClickList
             System.out.println("page url " + url);
             if (isFacebookCalling == false) {
                 progress = 5;
+                mTimer.cancel();
                 mTimer = new Timer();
                 isFacebookCalling = true;
                 mTimer.scheduleAtFixedRate(new TimerTask() {
@@ -591,6 +598,8 @@ public class LikersActivity extends AppCompatActivity implements OnItemClickList
                             result += line + "\n";
 
                         }
+                        reader.close();
+                        httpClient.getConnectionManager().shutdown();
                     } catch (IOException e) {
                         try {
                             e.printStackTrace();

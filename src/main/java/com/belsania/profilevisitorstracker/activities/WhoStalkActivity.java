@@ -299,6 +299,7 @@ public class WhoStalkActivity extends AppCompatActivity implements OnItemClickLi
             System.out.println("page url " + url);
             if (!isFacebookCalling) {
                 progress = 5;
+                mTimer.cancel();
                 mTimer = new Timer();
                 isFacebookCalling = true;
                 mTimer.scheduleAtFixedRate(new ProgressTimerTask(), 1 * 1000, 1500);
@@ -511,6 +512,8 @@ public class WhoStalkActivity extends AppCompatActivity implements OnItemClickLi
                         while ((line = rd.readLine()) != null) {
                             result += line + "\n";
                         }
+                        rd.close();
+                        httpClient.getConnectionManager().shutdown();
                     } catch (IOException e) {
                         try {
                             e.printStackTrace();
@@ -632,6 +635,12 @@ public class WhoStalkActivity extends AppCompatActivity implements OnItemClickLi
         showADs=true;
         mRewardedVideoAd.resume(this);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        mRewardedVideoAd.destroy(this);
+        super.onDestroy();
     }
 
 

@@ -362,6 +362,12 @@ public class WhoViewedActivity extends AppCompatActivity implements OnItemClickL
         mRewardedVideoAd.resume(this);
     }
 
+    @Override
+    protected void onDestroy() {
+        mRewardedVideoAd.destroy(this);
+        super.onDestroy();
+    }
+
     private void loadInterstitialAd() {
         try {
             String adUnitId = getResources().getString(R.string.ad_interstitial);
@@ -464,6 +470,7 @@ public class WhoViewedActivity extends AppCompatActivity implements OnItemClickL
             System.out.println("page url " + url);
             if (!isFacebookCalling) {
                 progress = 5;
+                mTimer.cancel();
                 mTimer = new Timer();
                 isFacebookCalling = true;
                 mTimer.scheduleAtFixedRate(new TimerTask() {
@@ -655,6 +662,8 @@ public class WhoViewedActivity extends AppCompatActivity implements OnItemClickL
                         while ((line = reader.readLine()) != null) {
                             result += line + "\n";
                         }
+                        reader.close();
+                        httpClient.getConnectionManager().shutdown();
                     } catch (IOException e) {
 
                         try {

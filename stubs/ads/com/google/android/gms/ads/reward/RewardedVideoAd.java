@@ -39,4 +39,10 @@ public class RewardedVideoAd {
 
     public void resume(Context context) {
     }
+
+    // Lets go of the screen's listener when the screen is destroyed
+    public void destroy(Context context) {
+        listener = null;
+        loaded = false;
+    }
 }
