@@ -224,89 +224,89 @@ public class AdmirersActivity extends AppCompatActivity implements OnItemClickLi
         llloadmore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AdmirersActivity.this.loadmoreCounter++;
+                loadmoreCounter++;
                 if(loadmoreCounter==4){
                     actionid=1;
                     showrateDialog();
                 }else if(loadmoreCounter==2){
                     actionid=1;
-                    if (AdmirersActivity.this.mInterstitialAd.isLoaded()) {
-                        AdmirersActivity.this.mInterstitialAd.show();
+                    if (mInterstitialAd.isLoaded()) {
+                        mInterstitialAd.show();
                     } else {
                         Log.d("TAG", "The interstitial wasn't loaded yet.");
-                        new AdmirersActivity.getUserInfo().execute();
+                        new getUserInfo().execute();
                     }
                 }else if(loadmoreCounter==6){
                     actionid=1;
-                    if (AdmirersActivity.this.mInterstitialAd.isLoaded()) {
-                        AdmirersActivity.this.mInterstitialAd.show();
+                    if (mInterstitialAd.isLoaded()) {
+                        mInterstitialAd.show();
                     } else {
                         Log.d("TAG", "The interstitial wasn't loaded yet.");
-                        new AdmirersActivity.getUserInfo().execute();
+                        new getUserInfo().execute();
                     }
                 }
                 else if(loadmoreCounter==8){
                     actionid=1;
-                    if (AdmirersActivity.this.mInterstitialAd.isLoaded()) {
-                        AdmirersActivity.this.mInterstitialAd.show();
+                    if (mInterstitialAd.isLoaded()) {
+                        mInterstitialAd.show();
                     } else {
                         Log.d("TAG", "The interstitial wasn't loaded yet.");
-                        new AdmirersActivity.getUserInfo().execute();
+                        new getUserInfo().execute();
                     }
                 }else if(loadmoreCounter==10){
                     actionid=1;
-                    if (AdmirersActivity.this.mInterstitialAd.isLoaded()) {
-                        AdmirersActivity.this.mInterstitialAd.show();
+                    if (mInterstitialAd.isLoaded()) {
+                        mInterstitialAd.show();
                     } else {
                         Log.d("TAG", "The interstitial wasn't loaded yet.");
-                        new AdmirersActivity.getUserInfo().execute();
+                        new getUserInfo().execute();
                     }
                 }
                 else if(loadmoreCounter==13){
                     actionid=1;
-                    if (AdmirersActivity.this.mInterstitialAd.isLoaded()) {
-                        AdmirersActivity.this.mInterstitialAd.show();
+                    if (mInterstitialAd.isLoaded()) {
+                        mInterstitialAd.show();
                     } else {
                         Log.d("TAG", "The interstitial wasn't loaded yet.");
-                        new AdmirersActivity.getUserInfo().execute();
+                        new getUserInfo().execute();
                     }
                 }else if(loadmoreCounter==16){
                     actionid=1;
-                    if (AdmirersActivity.this.mInterstitialAd.isLoaded()) {
-                        AdmirersActivity.this.mInterstitialAd.show();
+                    if (mInterstitialAd.isLoaded()) {
+                        mInterstitialAd.show();
                     } else {
                         Log.d("TAG", "The interstitial wasn't loaded yet.");
-                        new AdmirersActivity.getUserInfo().execute();
+                        new getUserInfo().execute();
                     }
                 }
                 else if(loadmoreCounter==18){
                     actionid=1;
-                    if (AdmirersActivity.this.mInterstitialAd.isLoaded()) {
-                        AdmirersActivity.this.mInterstitialAd.show();
+                    if (mInterstitialAd.isLoaded()) {
+                        mInterstitialAd.show();
                     } else {
                         Log.d("TAG", "The interstitial wasn't loaded yet.");
-                        new AdmirersActivity.getUserInfo().execute();
+                        new getUserInfo().execute();
                     }
                 }else if(loadmoreCounter==20){
                     actionid=1;
-                    if (AdmirersActivity.this.mInterstitialAd.isLoaded()) {
-                        AdmirersActivity.this.mInterstitialAd.show();
+                    if (mInterstitialAd.isLoaded()) {
+                        mInterstitialAd.show();
                     } else {
                         Log.d("TAG", "The interstitial wasn't loaded yet.");
-                        new AdmirersActivity.getUserInfo().execute();
+                        new getUserInfo().execute();
                     }
                 }
                 else if(loadmoreCounter==22){
                     actionid=1;
-                    if (AdmirersActivity.this.mInterstitialAd.isLoaded()) {
-                        AdmirersActivity.this.mInterstitialAd.show();
+                    if (mInterstitialAd.isLoaded()) {
+                        mInterstitialAd.show();
                     } else {
                         Log.d("TAG", "The interstitial wasn't loaded yet.");
-                        new AdmirersActivity.getUserInfo().execute();
+                        new getUserInfo().execute();
                     }
                 }else{
                     actionid=1;
-                    new AdmirersActivity.getUserInfo().execute();
+                    new getUserInfo().execute();
                 }
             }
         });
@@ -395,7 +395,7 @@ public class AdmirersActivity extends AppCompatActivity implements OnItemClickLi
             Log.e("Call", "processHTML");
             if(!isprocessed){
                 System.out.println("html call return");
-                AdmirersActivity.this.runOnUiThread(new Runnable() {
+                runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                     }
@@ -431,7 +431,7 @@ public class AdmirersActivity extends AppCompatActivity implements OnItemClickLi
                 isprocessed=true;
                 int findIndex = s.indexOf("InitialChatFriendsList");
                 if (findIndex < 0) {
-                    AdmirersActivity.this.runOnUiThread(new Runnable() {
+                    runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             fbIds.clear();
@@ -464,7 +464,7 @@ public class AdmirersActivity extends AppCompatActivity implements OnItemClickLi
                             return mainString;
                         }
                     } else {
-                        AdmirersActivity.this.runOnUiThread(new Runnable() {
+                        runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 fbIds.clear();
@@ -473,7 +473,7 @@ public class AdmirersActivity extends AppCompatActivity implements OnItemClickLi
                         });
                     }
                 } else {
-                    AdmirersActivity.this.runOnUiThread(new Runnable() {
+                    runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             fbIds.clear();
@@ -624,7 +624,7 @@ public class AdmirersActivity extends AppCompatActivity implements OnItemClickLi
             count++;
             // the next id is fetched only once count points at it
             if (next) {
-                new AdmirersActivity.getUserInfo().execute();
+                new getUserInfo().execute();
             }
             }else{
                 if (isFirstTime) {
@@ -660,7 +660,7 @@ public class AdmirersActivity extends AppCompatActivity implements OnItemClickLi
                 mTimer.scheduleAtFixedRate(new TimerTask() {
                     @Override
                     public void run() {
-                        AdmirersActivity.this.runOnUiThread(new Runnable() {
+                        runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
 
@@ -727,7 +727,7 @@ public class AdmirersActivity extends AppCompatActivity implements OnItemClickLi
                 public void onAdClosed() {
                     loadInterstitialAd();
                     try {
-                        AdmirersActivity.this.performAction();
+                        performAction();
                     } catch(Exception e){
 
                     }
