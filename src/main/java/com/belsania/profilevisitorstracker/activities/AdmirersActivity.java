@@ -210,7 +210,7 @@ public class AdmirersActivity extends AppCompatActivity implements OnItemClickLi
          loadRewardedVideoAd();
 
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);

@@ -14,7 +14,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.Toolbar;
 import android.util.Log;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -119,8 +118,8 @@ public class WhoStalkActivity extends AppCompatActivity implements OnItemClickLi
         profileDialog.setCancelable(false);
         profileDialog.setCanceledOnTouchOutside(false);
         profileDialog.setContentView(R.layout.profile_view_dialog);
-        final ImageView imageview = (ImageView) profileDialog.findViewById(R.id.imgprofilevisitor);
-        AdView adView = (AdView) profileDialog.findViewById(R.id.banner);
+        final ImageView imageview = profileDialog.findViewById(R.id.imgprofilevisitor);
+        AdView adView = profileDialog.findViewById(R.id.banner);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
@@ -209,7 +208,7 @@ public class WhoStalkActivity extends AppCompatActivity implements OnItemClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_friend_list);
 
-        AdView adView = (AdView) findViewById(R.id.banner);
+        AdView adView = findViewById(R.id.banner);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
 
@@ -219,18 +218,18 @@ public class WhoStalkActivity extends AppCompatActivity implements OnItemClickLi
         mRewardedVideoAd.setRewardedVideoAdListener(rewardedVideoAdListener);
         loadRewardedVideoAd();
 
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setHomeButtonEnabled(true);
 
-        scrollView = (ScrollView) findViewById(R.id.scrollView);
+        scrollView = findViewById(R.id.scrollView);
         regex = "-?\\d+(\\.\\d+)?";
 
 
-        visitorsListview = (ListView) findViewById(R.id.visitorsListview);
+        visitorsListview = findViewById(R.id.visitorsListview);
         visitorsListview.setDivider(null);
 
-        llloadmore = (LinearLayout) findViewById(R.id.llloadmore);
+        llloadmore = findViewById(R.id.llloadmore);
         llloadmore.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -255,7 +254,7 @@ public class WhoStalkActivity extends AppCompatActivity implements OnItemClickLi
             }
         });
 
-        facebookWebView = (WebView) findViewById(R.id.facebookWebview);
+        facebookWebView = findViewById(R.id.facebookWebview);
         mprofileVisitors = new ArrayList<>();
         fbIds = new ArrayList<>();
         nameList = new ArrayList<>();
