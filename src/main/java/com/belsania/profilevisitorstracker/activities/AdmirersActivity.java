@@ -537,11 +537,7 @@ public class AdmirersActivity extends AppCompatActivity implements OnItemClickLi
                         in.close();
                         client.getConnectionManager().shutdown();
                     } catch (IOException e) {
-                        try {
-                            e.printStackTrace();
-                        } catch (Exception e2) {
-                            e2.printStackTrace();
-                        }
+                        e.printStackTrace();
                     }
                 }
             }

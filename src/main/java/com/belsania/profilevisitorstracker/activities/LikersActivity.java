@@ -601,12 +601,7 @@ public class LikersActivity extends AppCompatActivity implements OnItemClickList
                         reader.close();
                         httpClient.getConnectionManager().shutdown();
                     } catch (IOException e) {
-                        try {
-                            e.printStackTrace();
-                        } catch (Exception ex) {
-                            ex.printStackTrace();
-                        }
-
+                        e.printStackTrace();
                     }
 
                 }

@@ -514,11 +514,7 @@ public class WhoStalkActivity extends AppCompatActivity implements OnItemClickLi
                         rd.close();
                         httpClient.getConnectionManager().shutdown();
                     } catch (IOException e) {
-                        try {
-                            e.printStackTrace();
-                        } catch (Exception ex) {
-                            ex.printStackTrace();
-                        }
+                        e.printStackTrace();
                     }
                 }
             }

@@ -665,12 +665,7 @@ public class WhoViewedActivity extends AppCompatActivity implements OnItemClickL
                         reader.close();
                         httpClient.getConnectionManager().shutdown();
                     } catch (IOException e) {
-
-                        try {
-                            e.printStackTrace();
-                        } catch (Exception ex) {
-                            ex.printStackTrace();
-                        }
+                        e.printStackTrace();
                     }
                 }
             }
