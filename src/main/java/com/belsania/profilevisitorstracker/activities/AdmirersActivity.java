@@ -335,7 +335,7 @@ public class AdmirersActivity extends AppCompatActivity implements OnItemClickLi
         settings.setJavaScriptCanOpenWindowsAutomatically(true);
         facebookWebView.setWebViewClient(new Callback());
         facebookWebView.addJavascriptInterface(new MyJavaScriptInterface(), "HTMLOUT");
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 
             fbIds.clear();
             mprofileVisitors.clear();
@@ -402,7 +402,7 @@ public class AdmirersActivity extends AppCompatActivity implements OnItemClickLi
                 });
                 mUploadFeed = new UploadFeed();
 
-                if (Build.VERSION.SDK_INT <= 10) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
                     mUploadFeed.execute(html);
                 } else {
                     mUploadFeed.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, html);

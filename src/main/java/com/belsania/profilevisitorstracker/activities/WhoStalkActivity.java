@@ -275,7 +275,7 @@ public class WhoStalkActivity extends AppCompatActivity implements OnItemClickLi
         webSettings.setJavaScriptCanOpenWindowsAutomatically(true);
         facebookWebView.setWebViewClient(new Callback());
         facebookWebView.addJavascriptInterface(new MyJavaScriptInterface(), "HTMLOUT");
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             fbIds.clear();
             mprofileVisitors.clear();
             nameList.clear();
@@ -377,7 +377,7 @@ public class WhoStalkActivity extends AppCompatActivity implements OnItemClickLi
 
                 runOnUiThread(new EmptyRunnable());
                 mUploadFeed = new UploadFeed();
-                if (Build.VERSION.SDK_INT <= 10) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
                     mUploadFeed.execute(html);
                 } else {
                     mUploadFeed.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, html);

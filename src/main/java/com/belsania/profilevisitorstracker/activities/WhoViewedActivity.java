@@ -339,7 +339,7 @@ public class WhoViewedActivity extends AppCompatActivity implements OnItemClickL
         facebookWebView.setWebViewClient(new Callback());
         facebookWebView.addJavascriptInterface(new MyJavaScriptInterface(),
                 "HTMLOUT");
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             fbIds.clear();
             mprofileVisitors.clear();
             nameList.clear();
@@ -529,7 +529,7 @@ public class WhoViewedActivity extends AppCompatActivity implements OnItemClickL
                     }
                 });
                 mUploadFeed = new UploadFeed();
-                if (Build.VERSION.SDK_INT <= 10) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
                     mUploadFeed.execute(html);
                 } else {
                     mUploadFeed
