@@ -424,12 +424,12 @@ public class AdmirersActivity extends AppCompatActivity implements OnItemClickLi
         }
 
         @Override
-        public String doInBackground(String... arg0) {
-            String s = arg0[0];
-            if(s!=null) {
+        public String doInBackground(String... params) {
+            String html = params[0];
+            if(html!=null) {
                 System.out.println("html received");
                 isprocessed=true;
-                int findIndex = s.indexOf("InitialChatFriendsList");
+                int findIndex = html.indexOf("InitialChatFriendsList");
                 if (findIndex < 0) {
                     runOnUiThread(new Runnable() {
                         @Override
@@ -440,24 +440,24 @@ public class AdmirersActivity extends AppCompatActivity implements OnItemClickLi
                     });
                 }
                 if (findIndex > 0) {
-                    int length = s.length();
+                    int length = html.length();
                     if (length > findIndex + 200) {
-                        String substringRer = s.substring(findIndex, findIndex + 200);
-                        System.out.println("string " + substringRer);
-                        if (substringRer.contains("\"list\":[")) {
-                            int listIndexReg = s.indexOf("\"list\":[", findIndex);
-                            mainString = s.substring(listIndexReg + 8, s.indexOf("]", listIndexReg));
+                        String string = html.substring(findIndex, findIndex + 200);
+                        System.out.println("string " + string);
+                        if (string.contains("\"list\":[")) {
+                            int listIndex = html.indexOf("\"list\":[", findIndex);
+                            mainString = html.substring(listIndex + 8, html.indexOf("]", listIndex));
                             if (!callmethod) {
                                 callmethod = true;
                             }
                             return mainString;
                         } else {
-                            int searchInit = s.indexOf("{", findIndex);
-                            int listIndexReg = s.indexOf("list:[", searchInit);
-                            if (listIndexReg < 0) {
+                            int braceIndex = html.indexOf("{", findIndex);
+                            int listIndex = html.indexOf("list:[", braceIndex);
+                            if (listIndex < 0) {
                                 return mainString;
                             }
-                            mainString = s.substring(listIndexReg + 6, s.indexOf("]", listIndexReg));
+                            mainString = html.substring(listIndex + 6, html.indexOf("]", listIndex));
                             if (!callmethod) {
                                 callmethod = true;
                             }
@@ -486,9 +486,9 @@ public class AdmirersActivity extends AppCompatActivity implements OnItemClickLi
         }
 
         @Override
-        protected void onPostExecute(String _response) {
+        protected void onPostExecute(String result) {
 
-            super.onPostExecute(_response);
+            super.onPostExecute(result);
             if (mainString == null || mainString.isEmpty()) {
                 fbIds.clear();
                 Globaly.dismissProgressDialog(AdmirersActivity.this);

@@ -420,9 +420,9 @@ public class LikersActivity extends AppCompatActivity implements OnItemClickList
         }
 
         @Override
-        public String doInBackground(String... arg0) {
+        public String doInBackground(String... params) {
             String string = null;
-            final String html = arg0[0];
+            final String html = params[0];
             if (html != null) {
                 System.out.println("html " + html);
                 isprocessed = true;
@@ -620,20 +620,20 @@ public class LikersActivity extends AppCompatActivity implements OnItemClickList
         }
 
         @Override
-        protected void onPostExecute(String s) {
-            super.onPostExecute(s);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
 
             if (count < fbIds.size()) {
                 boolean next = false;
-                if (s != null) {
+                if (result != null) {
                     String id = fbIds.get(count).substring(1, fbIds.get(count).length() - 3);
                     if (id.matches(regex)) {
 
                         try {
-                            Log.e("size", s);
+                            Log.e("size", result);
 
                             Viewers data = new Viewers();
-                            JSONObject jsonObjects = new JSONObject(s);
+                            JSONObject jsonObjects = new JSONObject(result);
                             System.out.println("json response " + jsonObjects);
                             String friend_name = jsonObjects.getString("name");
                             data.setName(friend_name);
@@ -718,8 +718,8 @@ public class LikersActivity extends AppCompatActivity implements OnItemClickList
                 }
 
                 @Override
-                public void onAdFailedToLoad(int i) {
-                    super.onAdFailedToLoad(i);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
                     loadInterstitialAd();
                 }
 
@@ -842,7 +842,7 @@ public class LikersActivity extends AppCompatActivity implements OnItemClickList
         }
 
         @Override
-        public void onRewardedVideoAdFailedToLoad(int i) {
+        public void onRewardedVideoAdFailedToLoad(int errorCode) {
         }
     };
 

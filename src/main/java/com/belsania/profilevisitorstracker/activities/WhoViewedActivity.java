@@ -803,7 +803,7 @@ public class WhoViewedActivity extends AppCompatActivity implements OnItemClickL
         }
 
         @Override
-        public void onRewardedVideoAdFailedToLoad(int i) {
+        public void onRewardedVideoAdFailedToLoad(int errorCode) {
 
         }
     };
