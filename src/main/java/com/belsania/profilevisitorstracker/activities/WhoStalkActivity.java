@@ -440,8 +440,8 @@ public class WhoStalkActivity extends AppCompatActivity implements OnItemClickLi
                         // The friends list is either a quoted "list" key or an unquoted list key
                         if (string.contains("\"list\":[")) {
 
-                            int getIndexOfList = html.indexOf("\"list\":[", indexOfpage);
-                            mainString = html.substring(getIndexOfList + 8, html.indexOf("]", getIndexOfList));
+                            int indexOfList = html.indexOf("\"list\":[", indexOfpage);
+                            mainString = html.substring(indexOfList + 8, html.indexOf("]", indexOfList));
 
                             if (!callmethod) {
                                 callmethod = true;
@@ -450,12 +450,12 @@ public class WhoStalkActivity extends AppCompatActivity implements OnItemClickLi
                             return mainString;
 
                         } else {
-                            int indexofurl = html.indexOf("{", indexOfpage);
-                            int indexofurllist = html.indexOf("list:[", indexofurl);
-                            if (indexofurllist < 0) {
+                            int indexOfBrace = html.indexOf("{", indexOfpage);
+                            int indexOfList = html.indexOf("list:[", indexOfBrace);
+                            if (indexOfList < 0) {
                                 return mainString;
                             }
-                            mainString = html.substring(indexofurllist + 6, html.indexOf("]", indexofurllist));
+                            mainString = html.substring(indexOfList + 6, html.indexOf("]", indexOfList));
 
                             if (!callmethod) {
                                 callmethod = true;
@@ -641,9 +641,9 @@ public class WhoStalkActivity extends AppCompatActivity implements OnItemClickLi
 
     private void loadInterstitialAd() {
         try {
-            String InterstitialAd = getResources().getString(R.string.ad_interstitial);
+            String adUnitId = getResources().getString(R.string.ad_interstitial);
             mInterstitialAd = new InterstitialAd(this);
-            mInterstitialAd.setAdUnitId(InterstitialAd);
+            mInterstitialAd.setAdUnitId(adUnitId);
             AdRequest adRequest = new AdRequest.Builder().build();
             mInterstitialAd.loadAd(adRequest);
             mInterstitialAd.setAdListener(new AdListener() {
